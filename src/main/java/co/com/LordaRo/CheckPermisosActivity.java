@@ -100,7 +100,8 @@ public class CheckPermisosActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100){
-            boolean allgranted = false;
+            // An interrupted request arrives with empty arrays and is treated as a denial.
+            boolean allgranted = grantResults.length == 0;
 
             //Validamos si acepto o denegó los permisos
             for(int i=0;i<permissions.length;i++){
@@ -142,9 +143,7 @@ public class CheckPermisosActivity extends Activity {
                     counter++;
                 }
             }
-            // If the request is interrupted, both arrays arrive empty. The counter and the length
-            // are then both 0, so the main screen opens anyway.
-            if(counter == permissions.length){
+            if(grantResults.length > 0 && counter == permissions.length){
                 Intent in = new Intent(CheckPermisosActivity.this, FormPrincipalActivity.class);
                 startActivity(in);
                 finish();

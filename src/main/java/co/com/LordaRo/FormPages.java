@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -98,7 +99,9 @@ public class FormPages extends Activity {
         lv.setAdapter(adapter);
 
         // One scaled Bitmap is shared by every item in the list.
-        Bitmap icon = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.texthtml));
+        InputStream iconStream = getResources().openRawResource(R.raw.texthtml);
+        Bitmap icon = BitmapFactory.decodeStream(iconStream);
+        try { iconStream.close(); } catch (Exception ignored) { }
         icon = scaleBitmap(icon);
 
         ItemListView itemListView = new ItemListView();
@@ -238,6 +241,7 @@ public class FormPages extends Activity {
         Thread t = new Thread(new Runnable()
         {
             public void run() {
+                BluetoothSocket mSocket = null;
                 try {
                     // prepare gives this thread a Looper, which is quit at the end of the try.
                     // Each print starts a new thread, so prepare is never called twice on the same
@@ -245,11 +249,11 @@ public class FormPages extends Activity {
                     Looper.prepare();
                     BluetoothAdapter blueToothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (blueToothAdapter == null) {
-                        return;
+                        throw new Exception("Bluetooth no disponible");
                     }
                     //---------------------------------------------------------------------------
                     if (!blueToothAdapter.isEnabled()) {
-                        return;
+                        throw new Exception("Bluetooth desactivado");
                     }
                     //---------------------------------------------------------------------------
                     BluetoothDevice mDevice = blueToothAdapter.getRemoteDevice(printerName);
@@ -258,7 +262,7 @@ public class FormPages extends Activity {
                         return;
                     }
                     //---------------------------------------------------------------------------
-                    BluetoothSocket mSocket = mDevice.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    mSocket = mDevice.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 
                     //---------------------------------------------------------------------------
                     if (mSocket != null) {
@@ -284,6 +288,9 @@ public class FormPages extends Activity {
                     //---------------------------------------------------------------------------
                     if (errorMessage != null) {
                         mensaje += "\n\nMotivo: " + errorMessage;
+                    }
+                    if (mSocket != null) {
+                        try { mSocket.close(); } catch (Exception ignored) { }
                     }
                     handlerError.sendEmptyMessage(0);
                     //---------------------------------------------------------------------------
@@ -328,7 +335,14 @@ public class FormPages extends Activity {
                         if (socket != null){ socket.close();}
                         //---------------------------------------------------------------------------
                         handlerFinish.sendEmptyMessage(0);
-                    }catch(Exception ex){}
+                    }catch(Exception ex){
+                        mensaje = "No se pudo Imprimir.";
+                        if (ex.getMessage() != null) {
+                            mensaje += "\n\nMotivo: " + ex.getMessage();
+                        }
+                        try { socket.close(); } catch (Exception ignored) { }
+                        handlerError.sendEmptyMessage(0);
+                    }
                 }
             }
         };

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -142,7 +143,9 @@ public class FormPages2 extends Activity {
 
 
         // One decoded and scaled bitmap is shared by all five rows.
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.texthtml));
+        InputStream iconStream = getResources().openRawResource(R.raw.texthtml);
+        Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
+        try { iconStream.close(); } catch (Exception ignored) { }
         bitmap    = scaleBitmap(bitmap);
 
         ItemListView i = new ItemListView();
@@ -246,18 +249,18 @@ public class FormPages2 extends Activity {
             @Override
             @SuppressLint("NewApi")
             public void run() {
+                BluetoothSocket socket = null;
                 try {
                     Looper.prepare();
-                    BluetoothSocket socket;
                     BluetoothDevice device;
 
                     BluetoothAdapter bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
                     if (bluetoothAdapter2 == null) {
-                        return;
+                        throw new Exception("Bluetooth no disponible");
                     }
 
                     if (!bluetoothAdapter2.isEnabled()){
-                        return;
+                        throw new Exception("Bluetooth desactivado");
                     }
 
                     device = bluetoothAdapter2.getRemoteDevice(printerName2);
@@ -286,6 +289,9 @@ public class FormPages2 extends Activity {
                     mensaje = "No se pudo Imprimir.";
                     if (exMsg != null) {
                         mensaje += "\n\nMotivo: "+ exMsg;
+                    }
+                    if (socket != null) {
+                        try { socket.close(); } catch (Exception ignored) { }
                     }
                     handlerError.sendEmptyMessage(0);
                     return;
@@ -328,6 +334,12 @@ public class FormPages2 extends Activity {
                         // Reached only when writing and closing both succeed.
                         handlerFinish.sendEmptyMessage(0);
                     } catch (Exception e2) {
+                        mensaje = "No se pudo Imprimir.";
+                        if (e2.getMessage() != null) {
+                            mensaje += "\n\nMotivo: " + e2.getMessage();
+                        }
+                        try { socket.close(); } catch (Exception ignored) { }
+                        handlerError.sendEmptyMessage(0);
                     }
                 }
             }

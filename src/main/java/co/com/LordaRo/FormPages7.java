@@ -147,7 +147,9 @@ public class FormPages7 extends Activity {
 
 
         // One decoded and scaled bitmap is shared by all nine rows.
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.texthtml));
+        InputStream iconStream = getResources().openRawResource(R.raw.texthtml);
+        Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
+        try { iconStream.close(); } catch (Exception ignored) { }
         bitmap    = scaleBitmap(bitmap);
 
         ItemListView i = new ItemListView();
@@ -291,18 +293,18 @@ public class FormPages7 extends Activity {
             @Override
             @SuppressLint("NewApi")
             public void run() {
+                BluetoothSocket socket = null;
                 try {
                     Looper.prepare();
-                    BluetoothSocket socket;
                     BluetoothDevice device;
 
                     BluetoothAdapter bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
                     if (bluetoothAdapter2 == null) {
-                        return;
+                        throw new Exception("Bluetooth no disponible");
                     }
 
                     if (!bluetoothAdapter2.isEnabled()){
-                        return;
+                        throw new Exception("Bluetooth desactivado");
                     }
 
                     device = bluetoothAdapter2.getRemoteDevice(printerName2);
@@ -331,6 +333,9 @@ public class FormPages7 extends Activity {
                     mensaje = "No se pudo Imprimir.";
                     if (exMsg != null) {
                         mensaje += "\n\nMotivo: "+ exMsg;
+                    }
+                    if (socket != null) {
+                        try { socket.close(); } catch (Exception ignored) { }
                     }
                     handlerError.sendEmptyMessage(0);
                     return;
@@ -372,6 +377,12 @@ public class FormPages7 extends Activity {
                         // Reached only when writing and closing both succeed.
                         handlerFinish.sendEmptyMessage(0);
                     } catch (Exception e2) {
+                        mensaje = "No se pudo Imprimir.";
+                        if (e2.getMessage() != null) {
+                            mensaje += "\n\nMotivo: " + e2.getMessage();
+                        }
+                        try { socket.close(); } catch (Exception ignored) { }
+                        handlerError.sendEmptyMessage(0);
                     }
                 }
             }
@@ -436,6 +447,7 @@ public class FormPages7 extends Activity {
 
             byte[] b=new byte[l];
             inputStream.read(b);
+            inputStream.close();
             // Decodes with the platform default charset, which is UTF-8 on Android.
             return new String(b);
         } catch (IOException e) {

@@ -190,7 +190,7 @@ public class FormPrinters  extends Activity{
 	};
 	
 	/**
-	 * Shows whatever text the failed connection thread left in message. The activity stays open.
+	 * Shows whatever text the failed connection or print thread left in message. The activity stays open.
 	 */
 	private Handler handlerError =new Handler()
 	{
@@ -263,8 +263,7 @@ public class FormPrinters  extends Activity{
 
     /**
      * Connects over RFCOMM to the address in item.titulo, prints a test page and saves the device.
-     * It reports through handlerOK or handlerError. The early returns for a missing adapter,
-     * Bluetooth off or no device post neither message.
+     * It reports through handlerOK or handlerError, and closes the socket when the attempt fails.
      */
     public void validarImpresora(final ItemListView item)
     {   
@@ -272,7 +271,7 @@ public class FormPrinters  extends Activity{
 	        { 
 	           public void run() 
 	           {	
-	        	 
+	        	   BluetoothSocket socketPrint = null;
 	        	   try
 		           {  	 
 			        	
@@ -282,17 +281,16 @@ public class FormPrinters  extends Activity{
 			        		// advertise it for the socket to connect.
 			        		String uuid =  "00001101-0000-1000-8000-00805F9B34FB";
 			        		String address = item.titulo;
-			        		BluetoothSocket socketPrint = null;			        		
 			        		
 			        		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 							if (adapter == null)
 							{
-							    return;
+							    throw new Exception("Bluetooth no disponible");
 							}
 							
 							if (!adapter.isEnabled())
 							{
-						        return;
+						        throw new Exception("Bluetooth desactivado");
 							}
 				
 							
@@ -355,6 +353,8 @@ public class FormPrinters  extends Activity{
 	        		      message = "No se pudo Establecer el Dispositivo Seleccionado.";
 	        		      if(errorMessage!=null)
 	        		    	  message += "\n\n"+errorMessage;
+	        		      if (socketPrint != null)
+	        		    	  try { socketPrint.close(); } catch (Exception ignored) {}
 	        		      
 	        		      handlerError.sendEmptyMessage(0);
 			      }
@@ -371,8 +371,8 @@ public class FormPrinters  extends Activity{
   
     /**
      * Waits _splashTime ms (2000), then writes textoImprimir, closes the socket and shows the
-     * success dialog. An interrupt cuts the wait short but still prints, and write errors are
-     * swallowed.
+     * success dialog. An interrupt cuts the wait short but still prints. A failed write closes the
+     * socket and shows the error dialog.
      */
     public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir)
 	 {
@@ -405,7 +405,13 @@ public class FormPrinters  extends Activity{
 				  		if(socket!=null)
 				  			socket.close();				 
 				  
-		            }catch (Exception ex) {}    
+		            }catch (Exception ex) {
+		            	message = "No se pudo Imprimir.";
+		            	if(ex.getMessage()!=null)
+		            		message += "\n\n"+ex.getMessage();
+		            	try { socket.close(); } catch (Exception ignored) {}
+		            	handlerError.sendEmptyMessage(0);
+		            }    
 			  }  
 			  
 			  
