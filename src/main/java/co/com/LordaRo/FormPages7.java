@@ -157,7 +157,7 @@ public class FormPages7 extends Activity {
         i.subTitulo = "Web Page Example 1\n";
         i.imagen     = bitmap;
         i.icono      = R.raw.texthtml;
-        i.referencia = "2131492868";
+        i.referencia = String.valueOf(R.raw.webpage1);
         i.file       = "file:///android_asset/webpage1.html";
         this.listDevices.add(i);
         this.adapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class FormPages7 extends Activity {
         i.subTitulo  = "Web Page Example 2\n";
         i.imagen     = bitmap;
         i.icono      = R.raw.texthtml;
-        i.referencia = "2131492869";
+        i.referencia = String.valueOf(R.raw.webpage2);
         i.file       = "file:///android_asset/webpage2.html";
         this.listDevices.add(i);
         this.adapter.notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class FormPages7 extends Activity {
         i.subTitulo  = "Web Page Example 3\n";
         i.imagen     = bitmap;
         i.icono      = R.raw.texthtml;
-        i.referencia = "2131492870";
+        i.referencia = String.valueOf(R.raw.webpage3);
         i.file       = "file:///android_asset/webpage3.html";
         this.listDevices.add(i);
         this.adapter.notifyDataSetChanged();
@@ -187,7 +187,7 @@ public class FormPages7 extends Activity {
         i.subTitulo  = "Web Page Example 4\n";
         i.imagen     = bitmap;
         i.icono      = R.raw.texthtml;
-        i.referencia = "2131492871";
+        i.referencia = String.valueOf(R.raw.webpage4);
         i.file       = "file:///android_asset/webpage4.html";
         this.listDevices.add(i);
         this.adapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class FormPages7 extends Activity {
         i.subTitulo  = "Web Page Example 5\n";
         i.imagen     = bitmap;
         i.icono      = R.raw.texthtml;
-        i.referencia = "2131492872";
+        i.referencia = String.valueOf(R.raw.webpage5);
         i.file       = "file:///android_asset/webpage5.html";
         this.listDevices.add(i);
 
@@ -209,7 +209,7 @@ public class FormPages7 extends Activity {
         i.icono      = R.raw.texthtml;
         // openFile reaches these rows through referencia. The file field, including these .php
         // names, is not read by openFile in this class.
-        i.referencia = "2131492873";
+        i.referencia = String.valueOf(R.raw.webpage6);
         i.file       = "file:///android_asset/webpage6.php";
         this.listDevices.add(i);
 
@@ -218,7 +218,7 @@ public class FormPages7 extends Activity {
         i.subTitulo  = "Web Page Example 7\n";
         i.imagen     = bitmap;
         i.icono      = R.raw.texthtml;
-        i.referencia = "2131492874";
+        i.referencia = String.valueOf(R.raw.webpage7);
         i.file       = "file:///android_asset/webpage7.php";
         this.listDevices.add(i);
 
@@ -227,7 +227,7 @@ public class FormPages7 extends Activity {
         i.subTitulo  = "Web Page Example 8\n";
         i.imagen     = bitmap;
         i.icono      = R.raw.texthtml;
-        i.referencia = "2131492875";
+        i.referencia = String.valueOf(R.raw.webpage8);
         i.file       = "file:///android_asset/webpage8.php";
         this.listDevices.add(i);
 
@@ -236,7 +236,7 @@ public class FormPages7 extends Activity {
         i.subTitulo  = "Web Page Example 9\n";
         i.imagen     = bitmap;
         i.icono      = R.raw.texthtml;
-        i.referencia = "2131492876";
+        i.referencia = String.valueOf(R.raw.webpage9);
         i.file       = "file:///android_asset/webpage9.php";
         this.listDevices.add(i);
 
