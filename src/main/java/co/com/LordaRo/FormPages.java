@@ -63,7 +63,7 @@ public class FormPages extends Activity {
     }
 
     public void setListenerListView(){
-        ListView lv=(ListView)findViewById(R.id.listViewImagesResources);
+        ListView lv=findViewById(R.id.listViewImagesResources);
         AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -83,7 +83,7 @@ public class FormPages extends Activity {
         adView = new AdView(this);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");//get a real AdUnitId from the google AdMob account.
         adView.setAdSize(AdSize.BANNER);
-        LinearLayout layout = (LinearLayout)findViewById(R.id.lypropaganda);
+        LinearLayout layout = findViewById(R.id.lypropaganda);
         layout.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         //-------------------------------------
@@ -91,7 +91,7 @@ public class FormPages extends Activity {
     }
 
     public void cargarImagenes(){
-        ListView lv = (ListView) findViewById(R.id.listViewImagesResources);
+        ListView lv = findViewById(R.id.listViewImagesResources);
         listDevices = new ArrayList<ItemListView>();
         // The adapter is backed by listDevices, so items added later appear after
         // notifyDataSetChanged. List positions therefore index listDevices directly.

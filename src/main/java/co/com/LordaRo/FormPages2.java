@@ -107,7 +107,7 @@ public class FormPages2 extends Activity {
 
     /**		su evento **/
     public void setListenerListView(){
-        ListView listViewImagesResources = (ListView) findViewById(R.id.listViewImagesResources);
+        ListView listViewImagesResources = findViewById(R.id.listViewImagesResources);
         listViewImagesResources.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int arg2,
@@ -121,7 +121,7 @@ public class FormPages2 extends Activity {
     }
 
     public void addView(){
-        LinearLayout layoutPropaganda = (LinearLayout) findViewById(R.id.lypropaganda);
+        LinearLayout layoutPropaganda = findViewById(R.id.lypropaganda);
         adView = new AdView(this);
         // Replace this ad unit ID with your own ad unit ID.
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -135,7 +135,7 @@ public class FormPages2 extends Activity {
 
 
     public void cargarImagenes() {
-        ListView listViewImagesResources = (ListView) findViewById(R.id.listViewImagesResources);
+        ListView listViewImagesResources = findViewById(R.id.listViewImagesResources);
         this.listDevices = new ArrayList<ItemListView>();
         this.adapter = new ListViewImagesAdapter(this, listDevices,
                 R.drawable.bluetooth, 3040685);

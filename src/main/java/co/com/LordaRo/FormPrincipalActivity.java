@@ -28,7 +28,7 @@ public class FormPrincipalActivity extends Activity {
 		items.add(new Item_objct("Web Pages from Resources", R.drawable.ic_pages7));
 		items.add(new Item_objct("Bluetooth Printer", R.drawable.bluetooth));
 
-		ListView listViewPrincipal = (ListView) findViewById(R.id.listViewPrincipal);
+		ListView listViewPrincipal = findViewById(R.id.listViewPrincipal);
 		listViewPrincipal.setAdapter(new NavigationAdapter(this, items));
 		listViewPrincipal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -78,7 +78,7 @@ public class FormPrinters  extends Activity{
 		adapter = new ListViewPrinterAdapter(FormPrinters.this, listDevices ,
 				R.drawable.bluetooth, 3040685);
 		
-		ListView listViewDevicesFound = (ListView) findViewById(R.id.listViewDevices);
+		ListView listViewDevicesFound = findViewById(R.id.listViewDevices);
 		listViewDevicesFound.setAdapter(adapter);
 
 		// Both actions go to the one receiver. The single unregisterReceiver in onDestroy removes
@@ -217,7 +217,7 @@ public class FormPrinters  extends Activity{
 	
 
 	public void setListenerListView() {
-		ListView listViewDevicesFound = (ListView) findViewById(R.id.listViewDevices);
+		ListView listViewDevicesFound = findViewById(R.id.listViewDevices);
 
 		listViewDevicesFound
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -432,7 +432,7 @@ public class FormPrinters  extends Activity{
 	    	adView = new AdView(FormPrinters.this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");// Registre su unidad ID Banner aquí 
 			adView.setAdSize(AdSize.BANNER);
-			LinearLayout layout = (LinearLayout)findViewById(R.id.lypropaganda);
+			LinearLayout layout = findViewById(R.id.lypropaganda);
 			layout.addView(adView);
 			
 			    

@@ -54,14 +54,14 @@ public class ListViewImagesAdapter extends ArrayAdapter<ItemListView>{
     View item = inflater.inflate(layout_list_item, null);
     
     
-    TextView lblNombre = (TextView)item.findViewById(R.id.lblTitulo);
+    TextView lblNombre = item.findViewById(R.id.lblTitulo);
     lblNombre.setText(  listItems.get(position).titulo);
 	   
-    TextView lblDes = (TextView)item.findViewById(R.id.lblSubTitulo);
+    TextView lblDes = item.findViewById(R.id.lblSubTitulo);
     lblDes.setText(  listItems.get(position).subTitulo);
     lblDes.setTextColor(Color.BLUE);
     
-    ImageView imageView =  (ImageView) item.findViewById(R.id.iconListView);
+    ImageView imageView = item.findViewById(R.id.iconListView);
     imageView.setImageBitmap(listItems.get(position).imagen);
     
     return(item);

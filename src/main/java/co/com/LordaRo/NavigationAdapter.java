@@ -50,7 +50,7 @@ public class NavigationAdapter extends BaseAdapter {
 
 		Item_objct objt = arrayitms.get(position);
 		convertView = inf.inflate(R.layout.itm, null);
-		fila.titulo_itm = (TextView) convertView.findViewById(R.id.title_item);
+		fila.titulo_itm = convertView.findViewById(R.id.title_item);
 		
 		
 		// The font is loaded from assets on every row. createFromAsset throws if the file is
@@ -61,7 +61,7 @@ public class NavigationAdapter extends BaseAdapter {
 	
 		fila.titulo_itm.setText(objt.getTitulo());
 		
-		fila.icono = (ImageView) convertView.findViewById(R.id.icon);
+		fila.icono = convertView.findViewById(R.id.icon);
 		fila.icono.setImageResource(objt.getIcono());
 
 		
