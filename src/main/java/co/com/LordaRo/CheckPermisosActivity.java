@@ -101,21 +101,21 @@ public class CheckPermisosActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100){
             // An interrupted request arrives with empty arrays and is treated as a denial.
-            boolean allgranted = grantResults.length == 0;
+            boolean denied = grantResults.length == 0;
 
             //Validamos si acepto o denegó los permisos
             for(int i=0;i<permissions.length;i++){
                 // The first denial ends the scan and sets the flag that shows the dialog below. A
                 // grant seen earlier in the loop does not outweigh it.
                 if(grantResults[i]== PackageManager.PERMISSION_DENIED){
-                    allgranted = true;
+                    denied = true;
                     break;
                 }else if(grantResults[i]==PackageManager.PERMISSION_GRANTED){
-                    allgranted = false;
+                    denied = false;
                 }
             }
             //Avisamos al Usuario
-            if(allgranted){
+            if(denied){
                 new AlertDialog.Builder(CheckPermisosActivity.this)
                         .setTitle("Permissions Required")
                         .setMessage("Please Establish Permissions to Use the Application")

@@ -194,18 +194,18 @@ public class FormPages extends Activity {
     }
 
     private static Bitmap scaleBitmap(Bitmap bitmapToScale) {
-        int newWidth = 64;
+        int maxSide;
 
         if (bitmapToScale.getWidth() > bitmapToScale.getHeight()) {
-            newWidth = bitmapToScale.getWidth();
+            maxSide = bitmapToScale.getWidth();
         } else {
-            newWidth = bitmapToScale.getHeight();
+            maxSide = bitmapToScale.getHeight();
         }
 
         // Scales so the longer side becomes 64 px and the aspect ratio is kept. For example,
         // 128x96 gives 64x48 and 32x16 is enlarged to 64x32. Integer division rounds down, so
         // 100x33 gives 64x21.
-        return Bitmap.createScaledBitmap(bitmapToScale, bitmapToScale.getWidth() * 64 / newWidth, bitmapToScale.getHeight() * 64 / newWidth, true);
+        return Bitmap.createScaledBitmap(bitmapToScale, bitmapToScale.getWidth() * 64 / maxSide, bitmapToScale.getHeight() * 64 / maxSide, true);
     }
 
     public void printImagee(){

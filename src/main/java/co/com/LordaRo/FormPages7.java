@@ -113,10 +113,10 @@ public class FormPages7 extends Activity {
         ListView listViewImagesResources = findViewById(R.id.listViewImagesResources);
         listViewImagesResources.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
 
-                selectedPosition = arg2;
+                selectedPosition = position;
 
                 openFile();
             }
@@ -283,9 +283,9 @@ public class FormPages7 extends Activity {
         imprimirPrueba(macAddress);
     }
 
-    private void imprimirPrueba(final String printerName2){
+    private void imprimirPrueba(final String mac){
 
-        printerName = printerName2;
+        printerName = mac;
 
         // Runs on its own thread because socket.connect() blocks until the link is up or fails,
         // which would freeze the UI on the main thread.
@@ -298,16 +298,16 @@ public class FormPages7 extends Activity {
                     Looper.prepare();
                     BluetoothDevice device;
 
-                    BluetoothAdapter bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
-                    if (bluetoothAdapter2 == null) {
+                    BluetoothAdapter blueToothAdapter = BluetoothAdapter.getDefaultAdapter();
+                    if (blueToothAdapter == null) {
                         throw new Exception("Bluetooth no disponible");
                     }
 
-                    if (!bluetoothAdapter2.isEnabled()){
+                    if (!blueToothAdapter.isEnabled()){
                         throw new Exception("Bluetooth desactivado");
                     }
 
-                    device = bluetoothAdapter2.getRemoteDevice(printerName2);
+                    device = blueToothAdapter.getRemoteDevice(mac);
                     if(device == null){
                         return;
                     }
@@ -376,10 +376,10 @@ public class FormPages7 extends Activity {
 
                         // Reached only when writing and closing both succeed.
                         handlerFinish.sendEmptyMessage(0);
-                    } catch (Exception e2) {
+                    } catch (Exception ex) {
                         mensaje = "No se pudo Imprimir.";
-                        if (e2.getMessage() != null) {
-                            mensaje += "\n\nMotivo: " + e2.getMessage();
+                        if (ex.getMessage() != null) {
+                            mensaje += "\n\nMotivo: " + ex.getMessage();
                         }
                         try { socket.close(); } catch (Exception ignored) { }
                         handlerError.sendEmptyMessage(0);
@@ -422,10 +422,10 @@ public class FormPages7 extends Activity {
             extension = "";
         }
         String type = null;
-        String extension2 = MimeTypeMap.getFileExtensionFromUrl(extension);
-        if (extension2 != null) {
+        String extensionMime = MimeTypeMap.getFileExtensionFromUrl(extension);
+        if (extensionMime != null) {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            type = mime.getMimeTypeFromExtension(extension2);
+            type = mime.getMimeTypeFromExtension(extensionMime);
         }
         return type;
     }
