@@ -220,10 +220,9 @@ public class FormPages extends Activity {
         progressDialog.show();
         //---------------------------------------------------------------------------
         SharedPreferences sharedPreferences = getSharedPreferences(CONFIG_IMPRESORA,0);
-        // Both keys fall back to "----------" when no printer has been saved in the PRINTER
+        // The MAC falls back to "----------" when no printer has been saved in the PRINTER
         // preferences.
         String mac = sharedPreferences.getString(MAC_IMPRESORA,"----------");
-        String label = sharedPreferences.getString(LABEL_IMPRESORA,"----------");
 
         printerName=mac;
         imprimirPrueba(mac);

@@ -233,7 +233,6 @@ public class FormPages2 extends Activity {
         // getRemoteDevice then throws IllegalArgumentException, and the worker's catch shows the
         // error dialog.
         String macAddress = prefs.getString(MAC_IMPRESORA, "----------");
-        prefs.getString(LABEL_IMPRESORA, "----------");
 
         printerName = macAddress;
         imprimirPrueba(macAddress);

@@ -27,10 +27,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -277,7 +275,6 @@ public class FormPages7 extends Activity {
         // getRemoteDevice then throws IllegalArgumentException, and the worker's catch shows the
         // error dialog.
         String macAddress = prefs.getString(MAC_IMPRESORA, "----------");
-        prefs.getString(LABEL_IMPRESORA, "----------");
 
         printerName = macAddress;
         imprimirPrueba(macAddress);
@@ -439,8 +436,6 @@ public class FormPages7 extends Activity {
         // IOException, so the catch below does not handle it.
         InputStream inputStream = getResources().openRawResource(id);
 
-        InputStreamReader in = new InputStreamReader(inputStream);
-        new BufferedReader(in);
         try {
             int l=inputStream.available();
 
