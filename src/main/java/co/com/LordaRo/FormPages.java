@@ -219,7 +219,7 @@ public class FormPages extends Activity {
 
         progressDialog.show();
         //---------------------------------------------------------------------------
-        SharedPreferences sharedPreferences = getSharedPreferences(CONFIG_IMPRESORA,0);
+        SharedPreferences sharedPreferences = getSharedPreferences(CONFIG_IMPRESORA,MODE_PRIVATE);
         // The MAC falls back to "----------" when no printer has been saved in the PRINTER
         // preferences.
         String mac = sharedPreferences.getString(MAC_IMPRESORA,"----------");
